@@ -198,7 +198,7 @@ public class VideoConverter {
 									String match = sc.findWithinHorizon(timePattern, 0);
 									String[] hms = match.split(":");
 									if (hms.length == 3){
-										if (!current.toRemove){
+										if (!current.toRemove && converting){
 											// Total seconds across packs: the previous reading is
 											// replaced, not added. From 10 to 12 seconds the total
 											// grows by 2.
