@@ -183,7 +183,7 @@ public class VideoConverter {
 				// Column 3 holds -2 while running, 0-100 as progress, 101 when done and -1 on
 				// error.
 				AlneZa.instance.mainFrame.conversionTable.setValueAt(-2, conversionpacks.indexOf(current), 3);
-				new Thread(){
+				Thread progressReader = new Thread(){
 					public void run(){
 						try {
 							InputStreamReader isr = new InputStreamReader(process.getProcess().getInputStream());
@@ -218,7 +218,8 @@ public class VideoConverter {
 							ioe.printStackTrace();
 						}
 					}
-				}.start();
+				};
+				progressReader.start();
 				
 				try {
 					InputStreamReader isr = new InputStreamReader(process.getProcessInputStream());
@@ -247,7 +248,13 @@ public class VideoConverter {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Reached when ffmpeg's output ends.
+				// Reached when ffmpeg's output ends; the progress is read to its end first, so it
+				// can't overwrite the done mark.
+				try {
+					progressReader.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				current.converted = true;
 				current.converting = false;
 				// Keeps -1 visible for packs that failed while running.

@@ -1,0 +1,144 @@
+package it.alneza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import it.alneza.converter.ConversionMode;
+import it.alneza.converter.ConversionPack;
+import it.alneza.converter.VideoConverter;
+import it.alneza.language.LangManager;
+import it.alneza.utils.DirUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 6-7: the queue is converted by ffmpeg, extracted from the jar, and can be stopped.
+ */
+public class ConversionTest {
+
+	private static File folder = new File("target/test-videos");
+	
+	private AlneZa alneza;
+	
+	@BeforeClass
+	public static void makeVideos() throws Exception {
+		folder.mkdirs();
+		ffmpeg("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=25", new File(folder, "short.mov").getPath());
+		ffmpeg("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", new File(folder, "long.mov").getPath());
+	}
+	
+	private static String ffmpeg(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+		assertEquals(0, process.waitFor());
+		return out;
+	}
+	
+	@Before
+	public void start() throws Exception {
+		alneza = Gui.start();
+	}
+	
+	@After
+	public void close() throws Exception {
+		VideoConverter.converting = false;
+		VideoConverter.breakProcess();
+		alneza.mainFrame.dispose();
+	}
+	
+	private void add(final String name, final ConversionMode mode, final String format) throws Exception {
+		Gui.edt(new Runnable() {
+			public void run() {
+				alneza.mainFrame.modes.setSelectedIndex(mode.ordinal());
+				alneza.mainFrame.formats.setSelectedItem(format);
+			}
+		});
+		Gui.add(new File(folder, name));
+	}
+	
+	private void clickStart() throws Exception {
+		Gui.edt(new Runnable() {
+			public void run() {
+				alneza.mainFrame.startButton.doClick();
+			}
+		});
+	}
+	
+	/**
+	 * A stopped queue clears converting at once; its loop ends, and the button reads Start, later.
+	 */
+	private void waitWhileConverting() throws Exception {
+		Thread.sleep(500);
+		for (int i = 0; i < 1200 && (VideoConverter.converting || !alneza.mainFrame.startButton.getText().equals(LangManager.getTranslated("mainframe.start"))); i++)
+			Thread.sleep(100);
+		assertFalse(VideoConverter.converting);
+	}
+	
+	private File output(String name) {
+		return new File(alneza.settings.getValue(AlneZa.KEY_SAVE_DIR), name);
+	}
+	
+	@Test
+	public void convertsEachModeAndGoesOnAfterMissingInput() throws Exception {
+		add("short.mov", ConversionMode.NORMAL, "AVI");
+		add("missing.mov", ConversionMode.NORMAL, "MKV");
+		add("short.mov", ConversionMode.PIRAMID, "MP4");
+		clickStart();
+		waitWhileConverting();
+		
+		assertEquals(101, alneza.mainFrame.conversionTable.getValueAt(0, 3));
+		assertEquals(-1, alneza.mainFrame.conversionTable.getValueAt(1, 3));
+		assertEquals(101, alneza.mainFrame.conversionTable.getValueAt(2, 3));
+		assertTrue(output("short.avi").length() > 0);
+		assertEquals("1440,1440", ffmpeg("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", output("short.mp4").getPath()));
+		assertTrue(new File(DirUtils.getWorkingDirectory(), "natives/ffmpeg-mac/bin/ffmpeg").canExecute());
+		assertTrue(new File(DirUtils.getWorkingDirectory(), "ffmpeg.log").length() > 0);
+	}
+	
+	@Test
+	public void stopDeletesOutputAndResetsRow() throws Exception {
+		add("long.mov", ConversionMode.PIRAMID_REVERSED, "MKV");
+		ConversionPack pack = VideoConverter.conversionpacks.get(0);
+		clickStart();
+		Object progress = null;
+		for (int i = 0; i < 600 && !(progress instanceof Integer && (Integer) progress > 0 && (Integer) progress < 101); i++) {
+			Thread.sleep(100);
+			progress = alneza.mainFrame.conversionTable.getValueAt(0, 3);
+		}
+		assertEquals(LangManager.getTranslated("mainframe.stop"), alneza.mainFrame.startButton.getText());
+		clickStart();
+		waitWhileConverting();
+		
+		assertFalse(pack.converted);
+		assertFalse(output("long.mkv").exists());
+		assertEquals(0, alneza.mainFrame.conversionTable.getValueAt(0, 3));
+	}
+	
+	@Test
+	public void emptyQueueTellsThereIsNothingToConvert() throws Exception {
+		clickStart();
+		JOptionPane pane = null;
+		for (int i = 0; i < 100 && pane == null; i++) {
+			Thread.sleep(100);
+			pane = Gui.shownOptionPane();
+		}
+		assertEquals(LangManager.getTranslated("conversion.noItem"), pane.getMessage());
+		final JOptionPane shown = pane;
+		Gui.edt(new Runnable() {
+			public void run() {
+				shown.setValue(JOptionPane.OK_OPTION);
+			}
+		});
+		waitWhileConverting();
+	}
+	
+}
