@@ -13,8 +13,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-import javax.swing.JOptionPane;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -126,18 +124,7 @@ public class ConversionTest {
 	@Test
 	public void emptyQueueTellsThereIsNothingToConvert() throws Exception {
 		clickStart();
-		JOptionPane pane = null;
-		for (int i = 0; i < 100 && pane == null; i++) {
-			Thread.sleep(100);
-			pane = Gui.shownOptionPane();
-		}
-		assertEquals(LangManager.getTranslated("conversion.noItem"), pane.getMessage());
-		final JOptionPane shown = pane;
-		Gui.edt(new Runnable() {
-			public void run() {
-				shown.setValue(JOptionPane.OK_OPTION);
-			}
-		});
+		assertEquals(LangManager.getTranslated("conversion.noItem"), Gui.closeNextDialog());
 		waitWhileConverting();
 	}
 	

@@ -89,6 +89,24 @@ class Gui {
 	}
 	
 	/**
+	 * Waits for a dialog shown off the event thread, closes it with OK and gives its message.
+	 */
+	static Object closeNextDialog() throws Exception {
+		JOptionPane pane = null;
+		for (int i = 0; i < 100 && pane == null; i++) {
+			Thread.sleep(100);
+			pane = shownOptionPane();
+		}
+		final JOptionPane shown = pane;
+		edt(new Runnable() {
+			public void run() {
+				shown.setValue(JOptionPane.OK_OPTION);
+			}
+		});
+		return shown.getMessage();
+	}
+	
+	/**
 	 * Answers the next dialog with the given value, after handing its pane to the given step.
 	 */
 	static void answer(final Object value, final ActionListener step) {

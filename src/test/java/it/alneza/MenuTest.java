@@ -12,7 +12,6 @@ import java.net.URL;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,18 +78,7 @@ public class MenuTest {
 					help.getItem(0).doClick();
 				}
 			});
-			JOptionPane pane = null;
-			for (int i = 0; i < 100 && pane == null; i++) {
-				Thread.sleep(100);
-				pane = Gui.shownOptionPane();
-			}
-			assertTrue(((String) pane.getMessage()).endsWith("9.9.9"));
-			final JOptionPane shown = pane;
-			Gui.edt(new Runnable() {
-				public void run() {
-					shown.setValue(JOptionPane.OK_OPTION);
-				}
-			});
+			assertTrue(((String) Gui.closeNextDialog()).endsWith("9.9.9"));
 			
 			answer = alneza.settings.getInternalSettingsValue("VERSION");
 			alneza.checkForUpdates(true);
