@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import it.alneza.converter.ConversionMode;
 import it.alneza.converter.ConversionPack;
+import it.alneza.converter.FFMpegProcess;
 import it.alneza.converter.VideoConverter;
 import it.alneza.language.LangManager;
 import it.alneza.utils.DirUtils;
@@ -12,6 +13,10 @@ import it.alneza.utils.DirUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ public class ConversionTest {
 		folder.mkdirs();
 		ffmpeg("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=25", new File(folder, "short.mov").getPath());
 		ffmpeg("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", new File(folder, "long.mov").getPath());
+		Files.write(new File(folder, "bad.mov").toPath(), "not a video".getBytes("UTF-8"));
 	}
 	
 	private static String ffmpeg(String... command) throws Exception {
@@ -86,20 +92,38 @@ public class ConversionTest {
 	}
 	
 	@Test
-	public void convertsEachModeAndGoesOnAfterMissingInput() throws Exception {
+	public void convertsEachModeAndGoesOnAfterMissingOrBadInput() throws Exception {
+		File log = new File(DirUtils.getWorkingDirectory(), "ffmpeg.log");
+		log.delete();
 		add("short.mov", ConversionMode.NORMAL, "AVI");
 		add("missing.mov", ConversionMode.NORMAL, "MKV");
+		add("bad.mov", ConversionMode.NORMAL, "MKV");
 		add("short.mov", ConversionMode.PIRAMID, "MP4");
 		clickStart();
 		waitWhileConverting();
 		
 		assertEquals(101, alneza.mainFrame.conversionTable.getValueAt(0, 3));
 		assertEquals(-1, alneza.mainFrame.conversionTable.getValueAt(1, 3));
-		assertEquals(101, alneza.mainFrame.conversionTable.getValueAt(2, 3));
+		assertEquals(-1, alneza.mainFrame.conversionTable.getValueAt(2, 3));
+		assertEquals(101, alneza.mainFrame.conversionTable.getValueAt(3, 3));
 		assertTrue(output("short.avi").length() > 0);
 		assertEquals("1440,1440", ffmpeg("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", output("short.mp4").getPath()));
 		assertTrue(new File(DirUtils.getWorkingDirectory(), "natives/ffmpeg-mac/bin/ffmpeg").canExecute());
-		assertTrue(new File(DirUtils.getWorkingDirectory(), "ffmpeg.log").length() > 0);
+		// The whole output of each run: its header and its closing statistics.
+		String logged = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+		assertTrue(logged.contains("short.avi':") && logged.contains("bad.mov: Invalid data") && logged.contains("short.mp4':"));
+		assertEquals(2, logged.split("muxing overhead").length - 1);
+	}
+	
+	@Test
+	public void findsNativesInAJarInAFolderWithSpaces() throws Exception {
+		File jar = new File("target/with space/alneza.jar");
+		jar.getParentFile().mkdirs();
+		Files.copy(new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, ClassLoader.getSystemClassLoader().getParent());
+		Class<?> copy = loader.loadClass(FFMpegProcess.class.getName());
+		assertTrue((Boolean) copy.getMethod("checkNatives", File.class).invoke(copy.newInstance(), new File("stubs/natives/ffmpeg-mac/bin/ffmpeg")));
+		loader.close();
 	}
 	
 	@Test

@@ -9,13 +9,17 @@ import it.alneza.converter.FFMpegQuality;
 import it.alneza.converter.VideoConverter;
 import it.alneza.frames.ConversionTable;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +119,28 @@ public class QueueTest {
 	}
 	
 	@Test
+	public void cancelledChooserLeavesRowUnchanged() throws Exception {
+		add("a.mov");
+		table.changeSelection(0, 0, false, false);
+		final Timer timer = new Timer(100, null);
+		timer.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						timer.stop();
+						JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+						chooser.setSelectedFile(video("b.mov"));
+						chooser.cancelSelection();
+					}
+			}
+		});
+		timer.start();
+		Gui.click(table, 0, 0, MouseEvent.BUTTON1, 2);
+		
+		assertQueue("a.mov");
+	}
+	
+	@Test
 	public void removeByButtonAndByPopup() throws Exception {
 		add("a.mov", "b.mov", "c.mov", "d.mov");
 		table.setRowSelectionInterval(0, 0);
@@ -140,6 +166,14 @@ public class QueueTest {
 		
 		Gui.popupItem(table, 2, 1);
 		assertQueue("c.mov", "b.mov", "a.mov");
+	}
+	
+	@Test
+	public void moveRowsNotPaintedYet() throws Exception {
+		alneza.mainFrame.addFiles(new File[]{video("a.mov"), video("b.mov")});
+		table.setRowSelectionInterval(1, 1);
+		alneza.mainFrame.upButton.doClick();
+		assertQueue("b.mov", "a.mov");
 	}
 	
 	@Test

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -95,9 +96,9 @@ public class FFMpegProcess {
 			// The other platform's folder is skipped: on Windows it is "ffmpeg-mac"; anywhere else
 			// it is "ffmpeg-win".
 			String noCopy = "ffmpeg-" + ext_map.get((DirUtils.getPlatform() == DirUtils.OS.windows ? DirUtils.OS.macos : DirUtils.OS.windows))[0];
-			File jar_or_dir = new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+			File jar_or_dir = new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 			if (jar_or_dir.isFile() && ((jar_or_dir.getName().contains(".zip") || jar_or_dir.getName().contains(".jar")) || jar_or_dir.getName().contains(".exe"))){
-				jar = new JarFile(new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath()));
+				jar = new JarFile(jar_or_dir);
 				Enumeration<JarEntry> enumeration = jar.entries();
 				while(enumeration.hasMoreElements()){
 					JarEntry file = (JarEntry) enumeration.nextElement();
@@ -111,7 +112,7 @@ public class FFMpegProcess {
 				    }
 				}
 			} else return false;
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 		} finally {
 			if (jar != null) {
@@ -173,9 +174,9 @@ public class FFMpegProcess {
 	private void extractNatives(){
 		String noCopy = "ffmpeg-" + ext_map.get((DirUtils.getPlatform() == DirUtils.OS.windows ? DirUtils.OS.macos : DirUtils.OS.windows))[0];
 		try {
-			File jar_or_dir = new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+			File jar_or_dir = new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 			if (jar_or_dir.isFile() && ((jar_or_dir.getName().contains(".zip") || jar_or_dir.getName().contains(".jar")) || jar_or_dir.getName().contains(".exe"))){
-				JarFile jar = new JarFile(new File(FFMpegProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath()));
+				JarFile jar = new JarFile(jar_or_dir);
 				Enumeration<JarEntry> enumeration = jar.entries();
 				while(enumeration.hasMoreElements()){
 					JarEntry file = (JarEntry) enumeration.nextElement();
@@ -198,7 +199,7 @@ public class FFMpegProcess {
 				        	totalDataRead += i;
 				            bout.write(data, 0, i);
 				            // Chunks are 1024 bytes; 512 of 2048 bytes read shows 25.
-				            AlneZa.instance.mainFrame.updateProgressBar((int)((totalDataRead * 100) / file.getSize()), -1);
+				            AlneZa.instance.mainFrame.updateProgressBar((int)((totalDataRead * 100L) / file.getSize()), -1);
 				        }
 				        bout.close();
 				        fos.close();
@@ -207,10 +208,10 @@ public class FFMpegProcess {
 				        if (DirUtils.getPlatform() == DirUtils.OS.macos){
 							ProcessBuilder pb = new ProcessBuilder();
 							pb.directory(binDir);
-							// Marks the binary executable after each extracted file. The process
-							// is not waited for.
+							// Marks the binary executable after each extracted file, and waits for
+							// it.
 							pb.command("chmod", "755", "ffmpeg");
-							pb.start();
+							pb.start().waitFor();
 						}
 				    }
 				}
@@ -228,12 +229,12 @@ public class FFMpegProcess {
 						}
 						srcDir = srcDir.getParentFile();
 						String toRemove = srcDir.getAbsolutePath().replace("\\", "/");
-						String newPath = DirUtils.getWorkingDirectory() + f.getAbsolutePath().replace("\\", "/").replace(toRemove, "").replace("/", "\\");
+						String newPath = DirUtils.getWorkingDirectory() + f.getAbsolutePath().replace("\\", "/").replace(toRemove, "").replace("/", File.separator);
 						Utils.copyFile(f, new File(newPath));
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException | InterruptedException e) {
 			AlneZa.instance.showPopupMessage(JOptionPane.ERROR_MESSAGE, LangManager.getTranslated("natives.error"), LangManager.getTranslated("popup.title.error"));
 			Logger.log(Logger.SEVERE, "Error during natives extraction! Program will exit!");
 			e.printStackTrace();

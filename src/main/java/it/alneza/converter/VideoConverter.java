@@ -177,6 +177,8 @@ public class VideoConverter {
 			current.getOutput().file.getParentFile().mkdirs();
 			final double totalSecs = getVideoDuration(current.getInput());
 			process = new FFMpegProcess();
+			// The progress reader below is the only reader of ffmpeg's output, and logs it.
+			process.disableLog();
 			process.setCommands(current.getFFMpegCommands());
 			process.start();
 			if (process.getProcessInputStream() != null){
@@ -191,8 +193,9 @@ public class VideoConverter {
 							String line = null;
 							double currentSecs = 0;
 							// Progress is parsed only when this pack's length is known.
-							while ((line = br.readLine()) != null && totalSecs != -1){
-								if (line.contains("time=")){
+							while ((line = br.readLine()) != null){
+								FFMpegLogger.logLn(line);
+								if (line.contains("time=") && totalSecs != -1){
 									Scanner sc = new Scanner(line);
 									Pattern timePattern = Pattern.compile("(?<=time=)[^ ]*");
 									String match = sc.findWithinHorizon(timePattern, 0);
@@ -222,11 +225,9 @@ public class VideoConverter {
 				progressReader.start();
 				
 				try {
-					InputStreamReader isr = new InputStreamReader(process.getProcessInputStream());
-					BufferedReader br = new BufferedReader(isr);
-					String line = null;
-					while ((line = br.readLine()) != null){
-						// Flags are checked only when a new output line arrives.
+					// Flags are checked every 100 ms while ffmpeg's output is read, and once after it ends.
+					do {
+						progressReader.join(100);
 						if (next.toRemove || !converting){
 							process.getProcess().destroy();
 							if (next.getOutput().file.exists()) next.getOutput().file.delete();
@@ -244,14 +245,16 @@ public class VideoConverter {
 								}
 							}
 						}
-					}
-				} catch (IOException e) {
+					} while (progressReader.isAlive());
+				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				// Reached when ffmpeg's output ends; the progress is read to its end first, so it
 				// can't overwrite the done mark.
 				try {
 					progressReader.join();
+					// A failed or killed ffmpeg marks the pack failed, not done.
+					if (process.getProcess().waitFor() != 0) throwsError(current, "FFMpeg exited with code " + process.getProcess().exitValue() + "!");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -190,9 +190,9 @@ public class ConversionTable extends JTable {
 		
 		// Nothing moves if no filled row is selected, if the block is already at the top, or if
 		// its last row sits just above the first blank row. With rows 2 and 3 selected and row 4
-		// blank, 3 < 3 fails, so moving down is refused. A full table gives -1 here, so moving
-		// down is always refused.
-		if(!(rows.length > 0 && (!up ? (rows[rows.length - 1] < getFirstBlankRow() - 1) : (rows[0] > 0))))
+		// blank, 3 < 3 fails, so moving down is refused. A full table counts as blank past its
+		// last row.
+		if(!(rows.length > 0 && (!up ? (rows[rows.length - 1] < (getFirstBlankRow() == -1 ? getRowCount() : getFirstBlankRow()) - 1) : (rows[0] > 0))))
 			return;
 		
 		// Up walks top first and down walks bottom first, so each row swaps into a slot its
@@ -216,13 +216,11 @@ public class ConversionTable extends JTable {
 	}
 	
 	private void invertRows(int row, int next_row) {
-		// Both rows must already have a cached progress cell. New cells are built because each one
-		// is bound to its row.
-		ProgressBarCell first = progresses.get(row);
-		ProgressBarCell newest_first = new ProgressBarCell(first.table, next_row, first.column);
+		// New cells are built because each one is bound to its row, also for a row never painted
+		// yet.
+		ProgressBarCell newest_first = new ProgressBarCell(this, next_row, 3);
 		
-		ProgressBarCell second = progresses.get(next_row);
-		ProgressBarCell newest_second = new ProgressBarCell(second.table, row, first.column);
+		ProgressBarCell newest_second = new ProgressBarCell(this, row, 3);
 		
 		progresses.put(next_row, newest_first);
 		progresses.put(row, newest_second);
@@ -264,14 +262,16 @@ public class ConversionTable extends JTable {
 	private File showFileChooseDialog(int type) {
 		JFileChooser fc = new JFileChooser();
 		fc.setMultiSelectionEnabled(false);
+		int result = JFileChooser.CANCEL_OPTION;
 
 		if(type == JFileChooser.OPEN_DIALOG)
-			fc.showOpenDialog(null);
+			result = fc.showOpenDialog(null);
 		else if(type == JFileChooser.SAVE_DIALOG)
-			fc.showSaveDialog(null);
+			result = fc.showSaveDialog(null);
 		
 		File f = fc.getSelectedFile();
-		if(f != null)
+		// A file clicked before Cancel is not taken.
+		if(f != null && result == JFileChooser.APPROVE_OPTION)
 			return f;
 		else
 			return null;
