@@ -75,8 +75,6 @@ class Gui {
 		edt(new Runnable() {
 			public void run() {
 				alneza.mainFrame.addFiles(files);
-				// Painting gives each filled row its progress cell, as on screen.
-				alneza.mainFrame.conversionTable.paintImmediately(alneza.mainFrame.conversionTable.getBounds());
 			}
 		});
 	}

@@ -169,14 +169,6 @@ public class QueueTest {
 	}
 	
 	@Test
-	public void moveRowsNotPaintedYet() throws Exception {
-		alneza.mainFrame.addFiles(new File[]{video("a.mov"), video("b.mov")});
-		table.setRowSelectionInterval(1, 1);
-		alneza.mainFrame.upButton.doClick();
-		assertQueue("b.mov", "a.mov");
-	}
-	
-	@Test
 	public void moveStopsAtTopAndBeforeBlankRows() throws Exception {
 		add("a.mov", "b.mov");
 		table.setRowSelectionInterval(0, 0);

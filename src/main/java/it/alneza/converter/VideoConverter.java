@@ -246,14 +246,8 @@ public class VideoConverter {
 							}
 						}
 					} while (progressReader.isAlive());
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// Reached when ffmpeg's output ends; the progress is read to its end first, so it
-				// can't overwrite the done mark.
-				try {
-					progressReader.join();
-					// A failed or killed ffmpeg marks the pack failed, not done.
+					// Reached when ffmpeg's output is read to its end, so the progress can't overwrite
+					// the done mark. A failed or killed ffmpeg marks the pack failed, not done.
 					if (process.getProcess().waitFor() != 0) throwsError(current, "FFMpeg exited with code " + process.getProcess().exitValue() + "!");
 				} catch (InterruptedException e) {
 					e.printStackTrace();

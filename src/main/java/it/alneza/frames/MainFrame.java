@@ -49,7 +49,7 @@ public class MainFrame extends JFrame implements ILangComponent {
 	public MainFrame() {
 		AlneZa.instance.registerLangComponent(this);
 		conversionTable = new ConversionTable();
-		// Every row shows without scrolling, so each gets its progress cell when painted.
+		// Every row shows without scrolling.
 		conversionTable.setPreferredScrollableViewportSize(new Dimension(800, conversionTable.getPreferredSize().height));
 		setJMenuBar(new HolhoMenu());
 		
@@ -122,7 +122,7 @@ public class MainFrame extends JFrame implements ILangComponent {
 		startButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The conversion loop sees the flag on ffmpeg's next output line and stops.
+				// The conversion loop sees the flag within 100 ms and stops.
 				if (VideoConverter.converting)
 					VideoConverter.converting = false;
 				else
