@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6-7: the queue is converted by ffmpeg, extracted from the jar, and can be stopped.
+ * The queue is converted by ffmpeg, extracted from the jar, and can be stopped.
  */
 public class ConversionTest {
 

@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs 8 and 11: the language switch and the update check.
+ * The language switch and the update check.
  */
 public class MenuTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 
 /**
- * Jobs 2-5: add, edit, remove and reorder queued videos; table rows and packs stay in step.
+ * Add, edit, remove and reorder queued videos; table rows and packs stay in step.
  */
 public class QueueTest {
 
