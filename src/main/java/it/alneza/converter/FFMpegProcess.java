@@ -75,9 +75,8 @@ public class FFMpegProcess {
 		if (ext_map.containsKey(os)){
 			String[] exts = ext_map.get(os);
 			char f = File.separatorChar;
-			File bin = null;
 			// On Windows: <working dir>/natives/ffmpeg-win/bin/ffmpeg.exe.
-			bin = new File(DirUtils.getWorkingDirectory().getAbsolutePath() + f + "natives" + f + "ffmpeg-" + exts[0] + f + "bin" + f + "ffmpeg" + exts[1]);
+			File bin = new File(DirUtils.getWorkingDirectory().getAbsolutePath() + f + "natives" + f + "ffmpeg-" + exts[0] + f + "bin" + f + "ffmpeg" + exts[1]);
 			if (!bin.exists() || !checkNatives(bin)){
 				Logger.log(Logger.INFO, "FFMpeg natives not found! Extracting ...");
 				extractNatives();
@@ -101,8 +100,8 @@ public class FFMpegProcess {
 				jar = new JarFile(jar_or_dir);
 				Enumeration<JarEntry> enumeration = jar.entries();
 				while(enumeration.hasMoreElements()){
-					JarEntry file = (JarEntry) enumeration.nextElement();
-				    File f = new File(DirUtils.getWorkingDirectory() + java.io.File.separator + file.getName());
+					JarEntry file = enumeration.nextElement();
+				    File f = new File(DirUtils.getWorkingDirectory() + File.separator + file.getName());
 				    if (!f.getAbsolutePath().contains(noCopy) && f.getAbsolutePath().contains("natives")) {
 					    if (file.isDirectory()) {
 					        // Directories are created even though this only checks.
@@ -179,8 +178,8 @@ public class FFMpegProcess {
 				JarFile jar = new JarFile(jar_or_dir);
 				Enumeration<JarEntry> enumeration = jar.entries();
 				while(enumeration.hasMoreElements()){
-					JarEntry file = (JarEntry) enumeration.nextElement();
-				    File f = new File(DirUtils.getWorkingDirectory() + java.io.File.separator + file.getName());
+					JarEntry file = enumeration.nextElement();
+				    File f = new File(DirUtils.getWorkingDirectory() + File.separator + file.getName());
 				    if (!f.getAbsolutePath().contains(noCopy) && f.getAbsolutePath().contains("natives")) {
 					    if (file.isDirectory()) {
 					        f.mkdir();
