@@ -136,7 +136,7 @@ public class VideoConverter {
 	 * -1.
 	 */
 	private static double getTotalPacksDuration(){
-		double total = 0f;
+		double total = 0;
 		for (int i=0; i<conversionpacks.size(); i++){
 			ConversionPack pack = conversionpacks.get(i);
 			if (pack != null){
@@ -144,7 +144,7 @@ public class VideoConverter {
 					double durCurr = getVideoDuration(pack.getInput());
 					if (durCurr == -1){
 						Logger.log(Logger.GRAVE, "Couldn't calcutate total duration!");
-						return -1.0f;
+						return -1;
 					}
 					total += durCurr;
 				}
@@ -172,7 +172,7 @@ public class VideoConverter {
 			final ConversionPack current = next; // CURRENT PACK USED TO CONVERT INPUT
 			if (current.getInput().file != null){
 				// Marks the pack failed and converted, then moves on to the next pack.
-				if (!current.getInput().file.exists()) { throwsError(current, "Input file doesn't exist!"); next.converting = false; continue; }
+				if (!current.getInput().file.exists()) { markFailed(current, "Input file doesn't exist!"); next.converting = false; continue; }
 			}
 			current.getOutput().file.getParentFile().mkdirs();
 			final double totalSecs = getVideoDuration(current.getInput());
@@ -211,10 +211,10 @@ public class VideoConverter {
 											AlneZa.instance.mainFrame.updateProgressBar((int)conversionCurrent, (int)conversionDuration);
 											// 45 of 90 seconds shows 50.
 											double progress = currentSecs / totalSecs;
-											current.percent = progress * 100.0f;
+											current.percent = progress * 100;
 											AlneZa.instance.mainFrame.conversionTable.setValueAt((int)current.percent, conversionpacks.indexOf(current), 3);
 										}
-									} else throwsError(current, "Could not parse current time! (finded=" + match + ")");
+									} else markFailed(current, "Could not parse current time! (finded=" + match + ")");
 								}
 							}
 						} catch (IOException ioe) {
@@ -248,7 +248,7 @@ public class VideoConverter {
 					} while (progressReader.isAlive());
 					// Reached when ffmpeg's output is read to its end, so the progress can't overwrite
 					// the done mark. A failed or killed ffmpeg marks the pack failed, not done.
-					if (process.getProcess().waitFor() != 0) throwsError(current, "FFMpeg exited with code " + process.getProcess().exitValue() + "!");
+					if (process.getProcess().waitFor() != 0) markFailed(current, "FFMpeg exited with code " + process.getProcess().exitValue() + "!");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -257,7 +257,7 @@ public class VideoConverter {
 				// Keeps -1 visible for packs that failed while running.
 				if (current.percent != -1) AlneZa.instance.mainFrame.conversionTable.setValueAt(101, conversionpacks.indexOf(current), 3);
 			} else {
-				throwsError(current, "Process was null!");
+				markFailed(current, "Process was null!");
 				current.converting = false;
 			}
 		}
@@ -274,9 +274,9 @@ public class VideoConverter {
 	/**
 	 * Marking it converted makes getNextPack skip it.
 	 */
-	private static void throwsError(ConversionPack current, String error){
+	private static void markFailed(ConversionPack current, String error){
 		Logger.log(Logger.GRAVE, "Error on processing pack ! " + error);
-		current.percent = -1.0f;
+		current.percent = -1;
 		current.converted = true;
 		AlneZa.instance.mainFrame.conversionTable.setValueAt(-1, conversionpacks.indexOf(current), 3);
 	}
