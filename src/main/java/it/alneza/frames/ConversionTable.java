@@ -218,26 +218,24 @@ public class ConversionTable extends JTable {
 	private void invertRows(int row, int next_row) {
 		// New cells are built because each one is bound to its row, also for a row never painted
 		// yet.
-		ProgressBarCell newest_first = new ProgressBarCell(this, next_row, 3);
+		ProgressBarCell next_row_progress = new ProgressBarCell(this, next_row, 3);
 		
-		ProgressBarCell newest_second = new ProgressBarCell(this, row, 3);
+		ProgressBarCell row_progress = new ProgressBarCell(this, row, 3);
 		
-		progresses.put(next_row, newest_first);
-		progresses.put(row, newest_second);
+		progresses.put(next_row, next_row_progress);
+		progresses.put(row, row_progress);
 		
-		Object[] temp_0 = new Object[4];
-		temp_0 = new Object[]{this.getValueAt(row, 0), this.getValueAt(row, 1), this.getValueAt(row, 2), this.getValueAt(row, 3)};
+		Object[] row_values = new Object[]{this.getValueAt(row, 0), this.getValueAt(row, 1), this.getValueAt(row, 2), this.getValueAt(row, 3)};
 		
-		Object[] temp_1 = new Object[4];
-		temp_1 = new Object[]{this.getValueAt(next_row, 0), this.getValueAt(next_row, 1), this.getValueAt(next_row, 2), this.getValueAt(next_row, 3)};
+		Object[] next_row_values = new Object[]{this.getValueAt(next_row, 0), this.getValueAt(next_row, 1), this.getValueAt(next_row, 2), this.getValueAt(next_row, 3)};
 		
 		// Both rows are read before writing so the second pass does not read values the first pass
 		// just wrote.
-		for(int i = 0; i < temp_0.length; i++)
-			this.setValueAt(temp_0[i], next_row, i);
+		for(int i = 0; i < row_values.length; i++)
+			this.setValueAt(row_values[i], next_row, i);
 		
-		for(int i = 0; i < temp_0.length; i++)
-			this.setValueAt(temp_1[i], row, i);
+		for(int i = 0; i < row_values.length; i++)
+			this.setValueAt(next_row_values[i], row, i);
 			
 		// The selection follows the moved row.
 		this.getSelectionModel().removeSelectionInterval(row, row);
