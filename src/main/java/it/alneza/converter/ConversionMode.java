@@ -53,12 +53,12 @@ public enum ConversionMode {
 	}
 	
 	/**
-	 * The key is a translated display name; it is mapped back before matching. Returns null when
-	 * nothing matches.
+	 * The name is a translated display name; it is mapped back to its key before matching.
+	 * Returns null when nothing matches.
 	 */
-	public static ConversionMode getMode(String key){
+	public static ConversionMode getMode(String name){
 		for (int i=0; i<values().length; i++){
-			if (values()[i].nameKey.equals(LangManager.getKey(key))) return values()[i];
+			if (values()[i].nameKey.equals(LangManager.getKey(name))) return values()[i];
 		}
 		return null;
 	}
